@@ -361,7 +361,7 @@ public class DataSetActionHandler extends ContentActionHandler {
      */
     public final void setDataContentHandlers(String name, List handlers) {
         dataContentHandlers.put(name, new ArrayList(handlers));
-        registerContentHandlers(contentHandlers);
+        registerContentHandlers(handlers);
     }
 
     /**

@@ -4,7 +4,7 @@ package com.hp.sanmgr.cs.harvester.messages;
  * This BaseMessage class only carries a String message, no additional data is associated with the
  * message.
  */
-public class BaseMessage implements Message
+public class BaseMessage implements Message, java.io.Serializable
 {
   private String category;
   private String message;

@@ -131,7 +131,7 @@ public abstract class AbstractMonitor implements Monitor
   {
     synchronized (shutdown)
     {
-      if (shutdown.get())
+      if (!shutdown.get())
       {
         boolean temp = task.isEnabled();
         
