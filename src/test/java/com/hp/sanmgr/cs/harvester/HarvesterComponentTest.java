@@ -10,8 +10,6 @@ import com.hp.sanmgr.cs.harvester.messages.Message;
 import com.hp.sanmgr.cs.harvester.services.ConnectionService;
 import com.hp.sanmgr.cs.harvester.services.SimpleConnectionService;
 
-import java.util.Iterator;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -105,13 +103,10 @@ public class HarvesterComponentTest
 		post("first", "block");
 		post("first", "probe");
 		results.await("'probe' by first");
+		results.await("'probe' by second");
 
-		int blocked = 0;
-		Iterator handlers = component.getHarvester().getHandlers().iterator();
-		while (handlers.hasNext())
-			if (handlers.next().toString().equals("Answer block by first"))
-				blocked++;
-		assertEquals(1, blocked);
+		// One blocked handler for each director, though each got two messages.
+		assertEquals(2, component.getHarvester().getHandlers().size());
 		component.gate.countDown();
 		results.await("'block' by first");
 		Thread.sleep(100);

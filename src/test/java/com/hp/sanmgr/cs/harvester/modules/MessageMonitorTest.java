@@ -63,7 +63,7 @@ public class MessageMonitorTest
 		assertEquals("tick", received.get(0));
 
 		monitor.schedule(new Date(System.currentTimeMillis() + 60000), 60000);
-		Thread.sleep(50);
+		Thread.sleep(100);
 		int count = received.size();
 		Thread.sleep(150);
 		assertEquals(count, received.size());
@@ -71,7 +71,7 @@ public class MessageMonitorTest
 		awaitMore(count);
 
 		monitor.shutdown();
-		Thread.sleep(50);
+		Thread.sleep(100);
 		count = received.size();
 		Thread.sleep(150);
 		assertEquals(count, received.size());
