@@ -1,6 +1,7 @@
 /*
  * Stand-in for JCore's com.hp.jcore.eventserver.LocalEventListener, which no
- * registry serves: a listener to the events of a LocalEventServer.
+ * registry serves: a listener to the events of a LocalEventServer. The
+ * event mask is not used here: a listener gets every event of its categories.
  */
 package com.hp.jcore.eventserver;
 
@@ -9,12 +10,8 @@ package com.hp.jcore.eventserver;
  */
 public abstract class LocalEventListener
 {
-	/** The event mask given by the listener. */
-	protected final long mask;
-
-	protected LocalEventListener(long aMask)
+	protected LocalEventListener(long mask)
 	{
-		mask = aMask;
 	}
 
 	/**

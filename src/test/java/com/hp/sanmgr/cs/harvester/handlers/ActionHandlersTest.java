@@ -310,8 +310,7 @@ public class ActionHandlersTest
 	{
 		DataSetActionHandler handler = new DataSetActionHandler("sets",
 				new Reader(new String[] { "alpha", "1\n2", "beta", "3" }),
-				Collections.EMPTY_LIST,
-				5, LOG);
+				Collections.EMPTY_LIST, 5, LOG);
 		handler.setParser("alpha", new LineParser());
 		handler.setParser(DataSetActionHandler.DEFAULT, new LineParser());
 		handler.setDataContentHandlers("alpha", Collections
