@@ -19,6 +19,7 @@ import com.hp.sanmgr.model.Host;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -31,9 +32,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Messengers bringing JCore events and model changes to the harvester.
+ * Messengers and monitors bringing JCore events, model changes and timed
+ * messages to the harvester.
  */
-public class MessengersTest
+public class ModulesTest
 {
 	private static final LoggingService LOG = new SimpleLoggingService(false);
 	private static final List FIELDS = Collections.singletonList("networkName");
@@ -43,9 +45,9 @@ public class MessengersTest
 
 	/**
 	 * @return a harvester whose director holds the messenger and a builder
-	 *         recording the messages it gets.
+	 *         recording the messages it gets, beside the module.
 	 */
-	private Harvester harvester(Messenger messenger)
+	private Harvester harvester(Module module)
 	{
 		SimpleBuilder builder = new SimpleBuilder(null, null, LOG, "test", 0)
 		{
@@ -57,7 +59,7 @@ public class MessengersTest
 		};
 		Map directors = new HashMap();
 		directors.put("messenger", new BaseDirector(Arrays.asList(new Object[] {
-				messenger, builder })));
+				module, builder })));
 		Harvester harvester = new Harvester(new SimpleQueuingServiceBridge(1, 1,
 				0, "test", 0), LOG, new SimpleEventService(), directors);
 		harvester.enable(true);
@@ -180,5 +182,42 @@ public class MessengersTest
 				host), Host.class, false, true, false, PREFIXES));
 		assertFalse(messenger.isRelevantAttribute(event(0x40, "metric.cpu",
 				null, host), Host.class, true, false, true, PREFIXES));
+	}
+
+	private void awaitMore(int count) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 5000;
+		while (received.size() <= count && System.currentTimeMillis() < end)
+			Thread.sleep(10);
+		assertTrue(received.size() > count);
+	}
+
+	@Test
+	public void messageMonitorDeliversOnScheduleUntilShutdown() throws Exception
+	{
+		MessageMonitor monitor = new MessageMonitor("monitor", new Date(), 20,
+				LOG, Collections.singletonList(new BaseMessage(1, "tick")));
+		Harvester harvester = harvester(monitor);
+
+		awaitMore(1);
+		assertEquals("tick", received.get(0));
+
+		monitor.schedule(new Date(System.currentTimeMillis() + 60000), 60000);
+		Thread.sleep(100);
+		int count = received.size();
+		Thread.sleep(150);
+		assertEquals(count, received.size());
+		monitor.schedule(20);
+		awaitMore(count);
+
+		monitor.shutdown();
+		Thread.sleep(100);
+		count = received.size();
+		Thread.sleep(150);
+		assertEquals(count, received.size());
+		monitor.schedule(new Date(), 20);
+		monitor.enable(true);
+		awaitMore(count);
+		harvester.shutdown();
 	}
 }
