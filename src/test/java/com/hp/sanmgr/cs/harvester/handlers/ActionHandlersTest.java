@@ -151,11 +151,6 @@ public class ActionHandlersTest
 		{
 			log.add(name + " " + data);
 		}
-
-		boolean advance()
-		{
-			return advanceStage();
-		}
 	}
 
 	private static class Item implements Data
@@ -341,7 +336,7 @@ public class ActionHandlersTest
 		{
 			public void handle(Data data)
 			{
-				log.add("advanced " + advance());
+				log.add("advanced " + advanceStage());
 			}
 		};
 		handler.setDataContentHandlers("alpha", Collections
