@@ -2,7 +2,7 @@
  * Stand-in for Clay's com.hp.clay.util.TransactionQueue, which no registry
  * serves: it runs one Transaction at a time: reserves it (a refused one is
  * not run and completes unsuccessfully), runs it, commits it where it says
- * so, and releases it.
+ * so, and releases it, refused or not.
  */
 package com.hp.clay.util;
 
@@ -18,17 +18,18 @@ public class TransactionQueue extends TaskQueue
 	}
 
 	/**
-	 * Reserves, runs and releases the transaction.
+	 * Reserves, runs and releases the transaction; a refused one is released
+	 * too, since its reserve may have taken part of its locks.
 	 * 
 	 * @return <b>true</b> if it was reserved and commits.
 	 */
 	protected boolean perform(Runnable task)
 	{
 		Transaction transaction = (Transaction) task;
-		if (!transaction.reserve())
-			return false;
 		try
 		{
+			if (!transaction.reserve())
+				return false;
 			transaction.run();
 			return transaction.commitTransaction();
 		}

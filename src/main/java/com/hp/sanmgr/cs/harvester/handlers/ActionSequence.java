@@ -180,6 +180,7 @@ public class ActionSequence implements Serializable {
    * @return The total number of stages.
    */
   public int getTotalStages() {
+    generateTotalStages();
     return this.totalStages;
   }
 

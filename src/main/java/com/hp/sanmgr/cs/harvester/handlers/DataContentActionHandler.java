@@ -112,7 +112,9 @@ public class DataContentActionHandler extends ContentActionHandler {
       // Makes sure any messages stored get output
       Iterator handlers = this.contentHandlers.iterator();
       while (handlers.hasNext()) {
-        addMessages(((ContentHandler) handlers.next()).getMessages());
+        ContentHandler handler = (ContentHandler) handlers.next();
+        addMessages(handler.getMessages());
+        addErrorMessages(handler.errorMessages());
       }
     }
   }

@@ -121,7 +121,7 @@ public abstract class SimpleBuilder extends AbstractModule implements Builder
     ContentActionHandler handler = new ContentActionHandler(handlerName, priority, 
                                                             getLoggingService(), handlers);
     
-    handler.setPriority(getDefaultPriority());
+    handler.setPriority(priority);
     handler.setTimeOut(getDefaultTimeOut());
     
     return handler;

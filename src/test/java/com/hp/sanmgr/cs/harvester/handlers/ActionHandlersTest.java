@@ -57,18 +57,25 @@ public class ActionHandlersTest
 	 */
 	private void handle(QueuingService queuing, final ActionHandler handler)
 	{
-		SimpleBuilder builder = new SimpleBuilder(null, events, LOG, "test", 0)
+		start(queuing, new SimpleBuilder(null, events, LOG, "test", 0)
 		{
 			protected ActionHandler handleMessage(Message message)
 			{
 				return handler;
 			}
-		};
+		});
+		harvester.handle(new BaseMessage(1, "go"));
+	}
+
+	/**
+	 * Starts a harvester with the one builder.
+	 */
+	private void start(QueuingService queuing, SimpleBuilder builder)
+	{
 		Map directors = new HashMap();
 		directors.put("test", new BaseDirector(Collections.singletonList(builder)));
 		harvester = new Harvester(queuing, LOG, events, directors);
 		harvester.enable(true);
-		harvester.handle(new BaseMessage(1, "go"));
 	}
 
 	private static QueuingService taskQueue()
@@ -190,6 +197,49 @@ public class ActionHandlersTest
 	}
 
 	@Test
+	public void builtContentHandlersRunByTheirPriority() throws Exception
+	{
+		final CountDownLatch begun = new CountDownLatch(1);
+		final CountDownLatch go = new CountDownLatch(1);
+		QueuingService queuing = new SimpleQueuingServiceBridge(new TaskQueue(1,
+				1, 0, "test", 0));
+		handle(queuing, contentHandler(Collections.singletonList(new Recording(
+				"first", false)
+		{
+			public void begin() throws AbortedException
+			{
+				begun.countDown();
+				try
+				{
+					go.await();
+				}
+				catch (InterruptedException exception)
+				{
+					throw new AbortedException(exception);
+				}
+			}
+		})));
+		begun.await();
+		start(queuing, new SimpleBuilder(null, events, LOG, "test", 0)
+		{
+			protected ActionHandler handleMessage(Message message)
+			{
+				String name = message.getMessage();
+				return getContentActionHandler(name, name.equals("high") ? 9 : 1,
+						Collections.singletonList(new Recording(name, false)));
+			}
+		});
+		harvester.handle(new BaseMessage(1, "low"));
+		harvester.handle(new BaseMessage(1, "high"));
+		for (int wait = 0; harvester.getHandlers().size() < 2 && wait < 500; wait++)
+			Thread.sleep(10);
+		go.countDown();
+
+		assertEquals(Arrays.asList(new Object[] { "first done", "success",
+				"high done", "low done" }), messages(4));
+	}
+
+	@Test
 	public void failedLockOrAbortAbortsContentHandler() throws Exception
 	{
 		handle(taskQueue(), contentHandler(Collections
@@ -236,6 +286,25 @@ public class ActionHandlersTest
 		assertEquals(Arrays.asList(new Object[] { "lock a", "lock b", "begin a",
 				"begin b", "a x", "b x", "a y", "b y", "end a", "end b",
 				"unlock a", "unlock b" }), log);
+	}
+
+	@Test
+	public void dataContentHandlersErrorMessagesAreSent() throws Exception
+	{
+		Recording ports = new Recording("ports", false)
+		{
+			public void handle(Data data)
+			{
+				if (data.toString().startsWith("-"))
+					addErrorMessage(new BaseMessage(1, "negative bytes " + data));
+			}
+		};
+		handle(taskQueue(), new DataContentActionHandler("data", 5, LOG, Arrays
+				.asList(new Object[] { new Item("12"), new Item("-3") }),
+				Collections.EMPTY_LIST, Collections.singletonList(ports)));
+
+		assertEquals(Arrays.asList(new Object[] { "ports done",
+				"negative bytes -3" }), messages(2));
 	}
 
 	/**
@@ -368,10 +437,12 @@ public class ActionHandlersTest
 
 		log.clear();
 		events.clearMessages();
-		handle(queuing, builder.getTransaction(contentHandler(Collections
-				.singletonList(new Recording("b", true)))));
-		awaitLog("lock b");
+		handle(queuing, builder.getTransaction(contentHandler(Arrays
+				.asList(new Object[] { new Recording("vol-3", false),
+						new Recording("pool-b", true) }))));
+		awaitLog("lock pool-b");
 		assertEquals(Collections.EMPTY_LIST, messages(0));
-		assertEquals(Collections.singletonList("lock b"), log);
+		assertEquals(Arrays.asList(new Object[] { "lock vol-3", "lock pool-b",
+				"unlock vol-3", "unlock pool-b" }), log);
 	}
 }

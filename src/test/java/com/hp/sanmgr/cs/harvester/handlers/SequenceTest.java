@@ -1,6 +1,9 @@
 package com.hp.sanmgr.cs.harvester.handlers;
 
+import com.hp.sanmgr.cs.harvester.services.SimpleLoggingService;
+
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -53,6 +56,30 @@ public class SequenceTest
 		catch (IllegalArgumentException expected)
 		{
 		}
+	}
+
+	@Test
+	public void totalStagesFollowStagesSetWhileHandling()
+	{
+		final MutableSequence luns = new MutableSequence("luns", new TreeSet(
+				Collections.singleton("discover")));
+		ActionSequence action = new ActionSequence("luns", Arrays
+				.asList(new Object[] { new PendingSequence(), luns }));
+		new ContentActionHandler(action, 5, new SimpleLoggingService(false),
+				Collections.singletonList(new AbstractContentHandler(null)
+				{
+					public void begin()
+					{
+						luns.setStages(new TreeSet(Arrays.asList(new Object[] {
+								"lun-1", "lun-2", "lun-3" })));
+						advanceStage();
+						advanceStage();
+					}
+				})).run();
+
+		assertEquals(3, action.getCurrentStage());
+		assertEquals(4, action.getTotalStages());
+		assertEquals(0.75, action.getPercentComplete(), 0.0);
 	}
 
 	@Test
