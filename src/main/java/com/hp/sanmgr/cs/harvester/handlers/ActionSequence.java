@@ -91,12 +91,13 @@ public class ActionSequence implements Serializable {
   }
 
   private void generateTotalStages() {
-    totalStages = 0;
+    int total = 0;
     Iterator iteration = sequences.iterator();
     while (iteration.hasNext()) {
       Sequence sequence = (Sequence) iteration.next();
-      totalStages += sequence.getTotal();
+      total += sequence.getTotal();
     }
+    totalStages = total;
   }
 
   /**
