@@ -58,11 +58,11 @@ public abstract class AbstractHarvesterComponent extends ServerComponent
 	/**
 	 * The <code>Harvester</code> for the server component manager.
 	 */
-	private Harvester harvester;
+	private volatile Harvester harvester;
 	/**
 	 * The remote management interface of the <code>Harvester</code>.
 	 */
-	private HarvesterManagementIF harvesterManagement;
+	private volatile HarvesterManagementIF harvesterManagement;
 	/**
 	 * The <code>Director</code>s for indexing by the <code>Harvester</code> for
 	 * the server component manager.
@@ -323,7 +323,8 @@ public abstract class AbstractHarvesterComponent extends ServerComponent
 	public void shutdown()
 	{
 
-		harvester.shutdown();
+		if (harvester != null)
+			harvester.shutdown();
 
 		super.shutdown();
 	}
@@ -378,7 +379,7 @@ public abstract class AbstractHarvesterComponent extends ServerComponent
 				component.harvester.enable(true);
 				component.initPostEnable();
 
-				component.loggingService.log(4, getName()
+				component.loggingService.log(4, component.getName()
 						+ " has successfully" + "completed initalization.");
 
 			}
@@ -387,7 +388,7 @@ public abstract class AbstractHarvesterComponent extends ServerComponent
 			{
 				if (component.loggingService != null)
 				{
-					component.loggingService.log(3, getName()
+					component.loggingService.log(3, component.getName()
 							+ " could not" + " be successfully initialized.");
 					component.loggingService.log(4,
 							"Associated exception: ", exception);

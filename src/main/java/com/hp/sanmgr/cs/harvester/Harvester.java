@@ -243,7 +243,7 @@ public class Harvester implements MessageHandler
 
 		synchronized (handlers)
 		{
-			return Collections.unmodifiableSet(handlers);
+			return Collections.unmodifiableSet(new HashSet(handlers));
 		}
 	}
 

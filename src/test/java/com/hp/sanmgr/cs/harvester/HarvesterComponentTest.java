@@ -2,6 +2,7 @@ package com.hp.sanmgr.cs.harvester;
 
 import com.hp.jcore.eventserver.LocalEventServer;
 import com.hp.jcore.eventserver.SEvent;
+import com.hp.jcore.framework.ComponentInfo;
 import com.hp.jcore.framework.ServerFramework;
 import com.hp.sanmgr.cs.harvester.TestHarvesterComponent.Recorder;
 import com.hp.sanmgr.cs.harvester.messages.BaseMessage;
@@ -9,6 +10,10 @@ import com.hp.sanmgr.cs.harvester.messages.FailedHandleMessage;
 import com.hp.sanmgr.cs.harvester.messages.Message;
 import com.hp.sanmgr.cs.harvester.services.ConnectionService;
 import com.hp.sanmgr.cs.harvester.services.SimpleConnectionService;
+
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +69,23 @@ public class HarvesterComponentTest
 		assertFalse(management.isEnabled());
 		management.enable(true);
 		assertFalse(management.isEnabled());
+	}
+
+	@Test
+	public void shutsDownAfterFailedInitialization() throws Exception
+	{
+		final CountDownLatch failed = new CountDownLatch(1);
+		TestHarvesterComponent broken = new TestHarvesterComponent()
+		{
+			protected Map createDirectors()
+			{
+				failed.countDown();
+				throw new IllegalStateException("No directors.");
+			}
+		};
+		broken.initialize(new ComponentInfo(), server.getComponentMgr());
+		assertTrue(failed.await(5, TimeUnit.SECONDS));
+		broken.shutdown();
 	}
 
 	@Test

@@ -106,9 +106,10 @@ public abstract class AbstractAbortable implements Abortable
 		this.isAborted = true;
 		cleanUp();
 
-		if (myThread != null)
+		Thread thread = myThread;
+		if (thread != null)
 		{
-			myThread.interrupt();
+			thread.interrupt();
 		}
 
 		return true;
@@ -293,7 +294,7 @@ public abstract class AbstractAbortable implements Abortable
 			if (exception.getCause() != null)
 			{
 				loggingService.log(7,
-						"Associated exception:", exception);
+						"Associated exception:", exception.getCause());
 			}
 
 			loggingService.log(7, new StringBuffer()

@@ -11,7 +11,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.Collection;
 import java.util.Iterator;
-import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Provides a homogeneous means of parsing and handling a stream of data.
@@ -24,7 +24,7 @@ import java.util.LinkedList;
  */
 public abstract class AbstractStreamParser extends AbstractAbortable implements StreamParser {
 
-    private Collection contentHandlers = new LinkedList();  // Registered handlers, in registration order.
+    private Collection contentHandlers = new CopyOnWriteArrayList();  // Registered handlers, in registration order.
     private InputStream stream;                             // Stream being parsed.
 
     /**

@@ -55,7 +55,8 @@ public class ContentActionHandler extends AbstractActionHandler {
 
     super(commonName, priority, loggingService);
 
-    this.contentHandlers = new ArrayList(dataContentHandlers);
+    this.contentHandlers = dataContentHandlers == null ? new LinkedList()
+        : new ArrayList(dataContentHandlers);
     registerContentHandlers(this.contentHandlers);
   }
 
@@ -169,9 +170,17 @@ public class ContentActionHandler extends AbstractActionHandler {
     logMessage.append("' unlocking resources.");
     this.loggingService.log(6, logMessage.toString());
 
+    FailedLockOperation failure = null;
     Iterator iteration = this.contentHandlers.iterator();
     while (iteration.hasNext()) {
-      ((ContentHandler) iteration.next()).unlock();
+      try {
+        ((ContentHandler) iteration.next()).unlock();
+      } catch (FailedLockOperation exception) {
+        failure = exception;
+      }
+    }
+    if (failure != null) {
+      throw failure;
     }
   }
 }

@@ -382,13 +382,25 @@ public class DataSetActionHandler extends ContentActionHandler {
         logMessage.append(messagePrefix);
         logMessage.append("' unlocking resources.");
         loggingService.log(6, logMessage.toString());
+        FailedLockOperation failure = null;
         Iterator iteration = getDataContentHandlers().iterator();
         while (iteration.hasNext()) {
-            ((DataContentHandler) iteration.next()).unlock();
+            try {
+                ((DataContentHandler) iteration.next()).unlock();
+            } catch (FailedLockOperation exception) {
+                failure = exception;
+            }
         }
         iteration = contentHandlers.iterator();
         while (iteration.hasNext()) {
-            ((ContentHandler) iteration.next()).unlock();
+            try {
+                ((ContentHandler) iteration.next()).unlock();
+            } catch (FailedLockOperation exception) {
+                failure = exception;
+            }
+        }
+        if (failure != null) {
+            throw failure;
         }
     }
 }

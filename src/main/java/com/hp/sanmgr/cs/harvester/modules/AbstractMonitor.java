@@ -164,14 +164,13 @@ public abstract class AbstractMonitor implements Monitor
   
   /**
    * Provides a way to shutdown the monitor, and allow for any needed cleanup.
-   * It is possible to re-schedule shutdown monitors, however, you must use the
-   * more precise scheduling method of schedule.
+   * Once shutdown, the monitor can not be enabled or re-scheduled.
    */
   public void shutdown()
   {
     synchronized (shutdown)
     {
-      shutdown.set(false);
+      shutdown.set(true);
       task.enable(false);
       task.cancel();
     }

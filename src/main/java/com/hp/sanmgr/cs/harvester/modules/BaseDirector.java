@@ -181,8 +181,8 @@ public class BaseDirector implements Director
   {
     synchronized (modules)
     {
-      shutdown = true;
       enable(false);
+      shutdown = true;
       
       Iterator iteration  = modules.iterator();
       

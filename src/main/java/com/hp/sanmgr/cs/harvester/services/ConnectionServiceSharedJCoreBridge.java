@@ -63,7 +63,10 @@ public class ConnectionServiceSharedJCoreBridge extends
      * @see ConnectionService#getNames()
      */
     public Collection getNames() throws IOException {
-        return connection.getComponentMgr().listInterfaces();
+        ClientComponentMgr component = connection.getComponentMgr();
+        if (component == null) { throw new IOException(
+                        "Unable to contact component manager."); }
+        return component.listInterfaces();
     }
 
 }

@@ -22,15 +22,12 @@ public class EventServiceBridge implements EventService {
      * @param aJCoreCategory signal category, used for messages that carry
      * no category of their own.
      * @param aJCoreEventID SEvent id for all non-Message objects.
+     * @exception IOException if the event server can not be found.
      */
     public EventServiceBridge(ConnectionService manager,
-            String aJCoreCategory, long aJCoreEventID) {
-        try {
-            this.eventServer = (LocalEventServer) manager
-                    .find("EVENT_SERVER");
-        } catch (IOException exception) {
-            exception.printStackTrace();
-        }
+            String aJCoreCategory, long aJCoreEventID) throws IOException {
+        this.eventServer = (LocalEventServer) manager
+                .find("EVENT_SERVER");
         this.jcoreCategory = aJCoreCategory;
         this.id = aJCoreEventID;
     }

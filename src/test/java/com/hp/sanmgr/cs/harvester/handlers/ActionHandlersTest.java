@@ -196,6 +196,35 @@ public class ActionHandlersTest
 				"begin b", "end a", "end b", "unlock a", "unlock b" }), log);
 	}
 
+	private Recording failingUnlock(String name)
+	{
+		return new Recording(name, false)
+		{
+			public void unlock() throws FailedLockOperation
+			{
+				super.unlock();
+				throw new FailedLockOperation("Not held.");
+			}
+		};
+	}
+
+	@Test
+	public void failedUnlockStillUnlocksTheOtherHandlers() throws Exception
+	{
+		handle(taskQueue(), contentHandler(Arrays.asList(new Object[] {
+				failingUnlock("a"), new Recording("b", false) })));
+		messages(3);
+		assertTrue(log.toString(), log.contains("unlock b"));
+
+		log.clear();
+		events.clearMessages();
+		handle(taskQueue(), new DataSetActionHandler("sets", new Reader(
+				new String[0]), Arrays.asList(new Object[] { failingUnlock("c"),
+				new Recording("d", false) }), 5, LOG));
+		messages(2);
+		assertTrue(log.toString(), log.contains("unlock d"));
+	}
+
 	@Test
 	public void builtContentHandlersRunByTheirPriority() throws Exception
 	{

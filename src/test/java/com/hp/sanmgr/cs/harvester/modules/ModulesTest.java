@@ -213,11 +213,10 @@ public class ModulesTest
 		monitor.shutdown();
 		Thread.sleep(100);
 		count = received.size();
-		Thread.sleep(150);
-		assertEquals(count, received.size());
 		monitor.schedule(new Date(), 20);
 		monitor.enable(true);
-		awaitMore(count);
+		Thread.sleep(150);
+		assertEquals(count, received.size());
 		harvester.shutdown();
 	}
 }

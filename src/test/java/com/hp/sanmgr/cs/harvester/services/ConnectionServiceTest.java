@@ -130,6 +130,15 @@ public class ConnectionServiceTest
 		assertTrue(first.getNames().contains(TestHarvesterComponent.NAME));
 		second.close();
 		assertFindFails(first, TestHarvesterComponent.NAME, IOException.class);
+		try
+		{
+			new EventServiceBridge(first, "bridge", 0);
+			fail("Built an event service without the event server.");
+		}
+		catch (Exception exception)
+		{
+			assertSame(IOException.class, exception.getClass());
+		}
 
 		try
 		{
