@@ -133,12 +133,12 @@ public abstract class AbstractMonitor implements Monitor
     {
       if (!shutdown.get())
       {
-        boolean temp = task.isEnabled();
+        boolean wasEnabled = task.isEnabled();
         
         task.cancel();
         task = new MonitorTask(this, getTask());
         timer.schedule(task, startTime, frequency);
-        task.enable(temp);
+        task.enable(wasEnabled);
       }
     }
   }

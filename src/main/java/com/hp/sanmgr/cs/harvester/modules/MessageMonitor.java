@@ -21,9 +21,9 @@ public class MessageMonitor extends AbstractMonitor
    * timed intervals.
    */
   public MessageMonitor(String name, long frequency, LoggingService loggingService,
-                        Collection aMessage)
+                        Collection allMessages)
   {
-    this(name, getTopHourDate(), frequency, loggingService, aMessage);
+    this(name, getTopHourDate(), frequency, loggingService, allMessages);
   }
   
   
