@@ -34,46 +34,26 @@ public final class HarvesterManagement_Stub
 	private static java.lang.reflect.Method $method_isEnabled_2;
 	private static java.lang.reflect.Method $method_shutdown_3;
 	
-	// Classes looked up lazily by name
-	
-	static Class remoteRefClass;
-	static Class remoteClass;
-	static Class methodClass;
-	static Class objectArrayClass;
-	static Class componentEnablerIFClass;
-	static Class harvesterManagementIFClass;
-	static Class messageClass;
-	
 	static {
 		try {
-			(remoteRefClass != null ? remoteRefClass
-					: (remoteRefClass = loadClass("java.rmi.server.RemoteRef")))
-					.getMethod("invoke", new Class[] {
-						remoteClass != null ? remoteClass
-								: (remoteClass = loadClass("java.rmi.Remote")),
-						methodClass != null ? methodClass
-								: (methodClass = loadClass("java.lang.reflect.Method")),
-						objectArrayClass != null ? objectArrayClass
-								: (objectArrayClass = loadClass("[Ljava.lang.Object;")),
+			RemoteRef.class.getMethod("invoke", new Class[] {
+						Remote.class,
+						java.lang.reflect.Method.class,
+						Object[].class,
 						long.class });
 			useNewInvoke = true;
 			
-			$method_enable_0 = (componentEnablerIFClass != null ? componentEnablerIFClass
-					: (componentEnablerIFClass = loadClass("com.hp.sanmgr.cs.util.ComponentEnablerIF")))
+			$method_enable_0 = ComponentEnablerIF.class
 					.getMethod("enable", new Class[] { boolean.class });
 			
-			$method_handle_1 = (harvesterManagementIFClass != null ? harvesterManagementIFClass
-					: (harvesterManagementIFClass = loadClass("com.hp.sanmgr.cs.harvester.HarvesterManagementIF")))
+			$method_handle_1 = HarvesterManagementIF.class
 					.getMethod("handle", new Class[] {
-						messageClass != null ? messageClass
-								: (messageClass = loadClass("com.hp.sanmgr.cs.harvester.messages.Message")) });
+						com.hp.sanmgr.cs.harvester.messages.Message.class });
 			
-			$method_isEnabled_2 = (componentEnablerIFClass != null ? componentEnablerIFClass
-					: (componentEnablerIFClass = loadClass("com.hp.sanmgr.cs.util.ComponentEnablerIF")))
+			$method_isEnabled_2 = ComponentEnablerIF.class
 					.getMethod("isEnabled", new Class[0]);
 			
-			$method_shutdown_3 = (harvesterManagementIFClass != null ? harvesterManagementIFClass
-					: (harvesterManagementIFClass = loadClass("com.hp.sanmgr.cs.harvester.HarvesterManagementIF")))
+			$method_shutdown_3 = HarvesterManagementIF.class
 					.getMethod("shutdown", new Class[0]);
 		} catch (NoSuchMethodException e) {
 			useNewInvoke = false;
@@ -178,14 +158,6 @@ public final class HarvesterManagement_Stub
 			throw ex;
 		} catch (Exception ex) {
 			throw new UnexpectedException("undeclared checked exception", ex);
-		}
-	}
-	
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
