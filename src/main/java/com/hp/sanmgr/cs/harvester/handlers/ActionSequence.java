@@ -163,7 +163,7 @@ public class ActionSequence implements Serializable {
    * @return The ratio of the current stage to the total stages.
    */
   public double getPercentComplete() {
-    return ((double)getCurrentStage()/(double)getTotalStages());
+    return ((double)getCurrentStage()/getTotalStages());
   }
 
   /**

@@ -76,10 +76,10 @@ public class SimpleConnectionService implements ConnectionService {
         	//clean up TCP connections
         	jcoreConnection.shutdown();
         	
-        	String failureMessage=new String("Unable to open JCore connection: "
+        	String failureMessage="Unable to open JCore connection: "
                     + "[system='" + systemId + "':" + "service='" + serviceName
                     + "':" + "status='" + ClientFramework.getLoginResultMsg(status)
-                    + "':timeout='" + timeout + "']");
+                    + "':timeout='" + timeout + "']";
         	
         	// Map the logon status to the matching exception type.
         	if(status==11)
