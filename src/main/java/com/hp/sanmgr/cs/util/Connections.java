@@ -46,7 +46,7 @@ public class Connections
 		ClientFramework framework = new ClientFramework(new ProfileDictionary(),
 				descriptor);
 		int status = framework.waitForLogon(timeout);
-		if (status != 0)
+		if (status != ClientFramework.LOGON_OK)
 		{
 			framework.abortLogin();
 			framework.shutdown();

@@ -68,8 +68,7 @@ public class SimpleConnectionService implements ConnectionService {
         ClientFramework jcoreConnection = new ClientFramework(config,descriptor);
         //wait for IOR to be fetched or timeout
         int status=jcoreConnection.waitForLogon(timeout);
-        // status 0 means the logon succeeded
-        if ( status != 0 )
+        if ( status != ClientFramework.LOGON_OK )
         {
         	//abort authentication attempt if not already done
         	jcoreConnection.abortLogin();
@@ -82,12 +81,12 @@ public class SimpleConnectionService implements ConnectionService {
                     + "':timeout='" + timeout + "']";
         	
         	// Map the logon status to the matching exception type.
-        	if(status==11)
+        	if(status==ClientFramework.LOGON_TIMEOUT)
         		throw new ServiceTimeoutException(failureMessage);
-        	else if(status==2)
+        	else if(status==ClientFramework.LOGON_REFUSED)
                 throw new ServiceConnectionRefused(failureMessage);
-            else if ( status == 4
-                    || status == 1
+            else if ( status == ClientFramework.NO_SUCH_SERVICE
+                    || status == ClientFramework.LOGON_FAILED
                     || status == 8 )
                 throw new ServiceConnectionUnavailable(failureMessage);
             else
