@@ -170,8 +170,22 @@ public class ContentActionHandler extends AbstractActionHandler {
     logMessage.append("' unlocking resources.");
     this.loggingService.log(6, logMessage.toString());
 
-    FailedLockOperation failure = null;
-    Iterator iteration = this.contentHandlers.iterator();
+    FailedLockOperation failure = unlockEach(this.contentHandlers, null);
+    if (failure != null) {
+      throw failure;
+    }
+  }
+
+  /**
+   * Unlocks each of the content handlers, going on past those that fail.
+   *
+   * @param handlers the <code>ContentHandler</code> instances to unlock.
+   * @param failure the failure so far, or <code>null</code>.
+   * @return the last failure, or <code>failure</code> if none failed.
+   */
+  protected static FailedLockOperation unlockEach(Collection handlers,
+      FailedLockOperation failure) {
+    Iterator iteration = handlers.iterator();
     while (iteration.hasNext()) {
       try {
         ((ContentHandler) iteration.next()).unlock();
@@ -179,8 +193,6 @@ public class ContentActionHandler extends AbstractActionHandler {
         failure = exception;
       }
     }
-    if (failure != null) {
-      throw failure;
-    }
+    return failure;
   }
 }

@@ -382,23 +382,8 @@ public class DataSetActionHandler extends ContentActionHandler {
         logMessage.append(messagePrefix);
         logMessage.append("' unlocking resources.");
         loggingService.log(6, logMessage.toString());
-        FailedLockOperation failure = null;
-        Iterator iteration = getDataContentHandlers().iterator();
-        while (iteration.hasNext()) {
-            try {
-                ((DataContentHandler) iteration.next()).unlock();
-            } catch (FailedLockOperation exception) {
-                failure = exception;
-            }
-        }
-        iteration = contentHandlers.iterator();
-        while (iteration.hasNext()) {
-            try {
-                ((ContentHandler) iteration.next()).unlock();
-            } catch (FailedLockOperation exception) {
-                failure = exception;
-            }
-        }
+        FailedLockOperation failure = unlockEach(contentHandlers,
+                unlockEach(getDataContentHandlers(), null));
         if (failure != null) {
             throw failure;
         }
